@@ -1,0 +1,15 @@
+/*
+ * Exposes MainViewModel.clearExcludedHrefs as a no-argument function, calling it once on every
+ * invoke.
+ */
+package dev.bradatix.ncarousel.ui
+
+import dev.bradatix.ncarousel.MainViewModel
+
+private class ClearExcludedHrefsRef(
+    private val viewModel: MainViewModel
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.clearExcludedHrefs()
+    }
+}

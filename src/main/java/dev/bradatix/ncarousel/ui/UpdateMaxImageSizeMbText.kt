@@ -1,0 +1,12 @@
+package dev.bradatix.ncarousel.ui
+
+import dev.bradatix.ncarousel.MainViewModel
+
+/**
+ * Raw field text is forwarded unparsed, so empty or non-numeric input passes through.
+ */
+class UpdateMaxImageSizeMbText(private val viewModel: MainViewModel) : (String) -> Unit {
+    override fun invoke(p0: String) {
+        viewModel.updateMaxImageSizeMbText(p0)
+    }
+}

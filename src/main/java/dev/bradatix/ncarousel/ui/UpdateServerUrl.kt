@@ -1,0 +1,12 @@
+package dev.bradatix.ncarousel.ui
+
+import dev.bradatix.ncarousel.MainViewModel
+
+/**
+ * Passes the text unchanged; no trimming or URL checks happen here.
+ */
+class UpdateServerUrl(private val viewModel: MainViewModel) : (String) -> Unit {
+    override fun invoke(p0: String) {
+        viewModel.updateServerUrl(p0)
+    }
+}

@@ -1,0 +1,1 @@
+package dev.bradatix.ncarousel.ui.about

@@ -1,0 +1,10 @@
+package dev.bradatix.ncarousel.ui.library
+
+/**
+ * Exhaustive when expressions over this enum must handle both modes, and break when an entry is
+ * added.
+ */
+internal enum class LibraryViewMode {
+    LIST,
+    GRID,
+}

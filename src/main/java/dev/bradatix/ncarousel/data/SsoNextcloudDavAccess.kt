@@ -175,7 +175,8 @@ internal class SsoNextcloudDavAccess(
             if (folder.isEmpty()) return@runCatching Unit
             val path = filesDavPath(relativeFolder = folder, collection = false)
             try {
-                requestBytes(method = "", urlPath = path)
+                requestBytes(method = "MKCOL", urlPath = path)
+                Unit
             } catch (e: NextcloudHttpRequestFailedException) {
                 // These statuses count as success.
                 when (e.statusCode) {
@@ -206,7 +207,7 @@ internal class SsoNextcloudDavAccess(
 
     suspend fun downloadPreview(fileId: Long, sizePx: Int): Result<ByteArray> = withContext(Dispatchers.IO) {
         runCatching {
-            val url = "/index.php/core/preview?fileId=" + fileId + "" + sizePx + "" + sizePx + ""
+            val url = "/index.php/core/preview?fileId=" + fileId + "&x=" + sizePx + "&y=" + sizePx + "&a=true"
             synchronized(lockFor(ssoAccountName)) {
                 LibraryPreviewGate.withPermitBlocking {
                     requestBytesLocked(method = "GET", urlPath = url)
@@ -282,7 +283,7 @@ internal class SsoNextcloudDavAccess(
             val account = AccountImporter.getSingleSignOnAccount(app, ssoAccountName)
             NextcloudAPI(app, account, gson)
         }
-        val encodedUrlPath = Uri.encode(urlPath, "")
+        val encodedUrlPath = Uri.encode(urlPath, "/?&=")
         val builder = NextcloudRequest.Builder()
             .setMethod(method)
             .setUrl(encodedUrlPath)
@@ -320,7 +321,7 @@ internal class SsoNextcloudDavAccess(
     }
 
     private fun collectionPathFromHref(hrefDecoded: String): String =
-        davPathFromHref(hrefDecoded).trimEnd(*charArrayOf()) + "/"
+        davPathFromHref(hrefDecoded).trimEnd('/') + "/"
 
     private fun davPathFromHref(hrefPath: String): String {
         val h = hrefPath.trim()

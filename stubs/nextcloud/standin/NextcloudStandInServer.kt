@@ -1,20 +1,24 @@
 /*
  * Stand-in for a Nextcloud server (none can be had here): serves a folder of files on disk to
- * one user on 127.0.0.1, with status.php, Login Flow v2 (start, login page, poll) and WebDAV
+ * one user over HTTPS on 127.0.0.1 (the app refuses plain HTTP), with status.php, Login Flow v2 (start, login page, poll) and WebDAV
  * PROPFIND (Depth 0/1), GET, PUT, MKCOL and DELETE under /remote.php/dav/files/<user>/, all
  * behind basic auth with the user's app password.
+ * Its certificate is made once per JVM with the JDK's keytool; a host that talks to it trusts
+ * [trustStore] (javax.net.ssl.trustStore, password "changeit").
  * Run: main() with the system properties standin.folder, standin.port, standin.user and
  * standin.password (see the README).
  */
 package nextcloud.standin
 
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.net.URLEncoder
 import java.nio.file.Files
+import java.security.KeyStore
 import java.text.SimpleDateFormat
 import java.util.Base64
 import java.util.Date
@@ -22,6 +26,8 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
 
 class NextcloudStandInServer(
     private val root: File,
@@ -29,13 +35,15 @@ class NextcloudStandInServer(
     val user: String = "alice",
     val appPassword: String = "app-password",
 ) {
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+    private val server = HttpsServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
+        httpsConfigurator = HttpsConfigurator(sslContext)
+    }
     private val davPrefix = "/remote.php/dav/files/$user"
 
     /** Login Flow v2 tokens; a token is answered once its login page has been visited. */
     private val loginFlows = ConcurrentHashMap<String, Boolean>()
 
-    val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
+    val baseUrl: String get() = "https://127.0.0.1:${server.address.port}"
 
     init {
         server.createContext("/") { ex -> ex.use { handle(it) } }
@@ -139,6 +147,39 @@ class NextcloudStandInServer(
         ex.sendResponseHeaders(code, if (body.isEmpty()) -1 else body.size.toLong())
         if (body.isNotEmpty()) ex.responseBody.write(body)
     }
+
+    companion object {
+        private const val PASS = "changeit"
+        private val dir: File by lazy { Files.createTempDirectory("nc-standin-tls").toFile() }
+
+        /** Trust store holding the server's certificate. */
+        val trustStore: File by lazy {
+            val keys = dir.resolve("server.p12")
+            val cert = dir.resolve("server.crt")
+            keytool("-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-keystore", keys.path, "-storetype", "PKCS12",
+                "-storepass", PASS, "-keypass", PASS)
+            keytool("-exportcert", "-alias", "standin", "-keystore", keys.path, "-storepass", PASS, "-file", cert.path)
+            dir.resolve("trust.p12").also {
+                keytool("-importcert", "-noprompt", "-alias", "standin", "-file", cert.path, "-keystore", it.path,
+                    "-storetype", "PKCS12", "-storepass", PASS)
+            }
+        }
+
+        private val sslContext: SSLContext by lazy {
+            trustStore
+            val ks = KeyStore.getInstance("PKCS12").apply { dir.resolve("server.p12").inputStream().use { load(it, PASS.toCharArray()) } }
+            val kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(ks, PASS.toCharArray()) }
+            SSLContext.getInstance("TLS").apply { init(kmf.keyManagers, null, null) }
+        }
+
+        private fun keytool(vararg args: String) {
+            val tool = File(System.getProperty("java.home"), "bin/keytool").path
+            val process = ProcessBuilder(tool, *args).redirectErrorStream(true).start()
+            val out = process.inputStream.readBytes()
+            check(process.waitFor() == 0) { "keytool failed: " + String(out) }
+        }
+    }
 }
 
 fun main() {
@@ -149,5 +190,5 @@ fun main() {
         System.getProperty("standin.user", "alice"),
         System.getProperty("standin.password", "app-password"),
     ).start()
-    println("Nextcloud stand-in serving $folder at ${server.baseUrl} (user ${server.user})")
+    println("Nextcloud stand-in serving $folder at ${server.baseUrl} (user ${server.user}); trust store ${NextcloudStandInServer.trustStore}")
 }

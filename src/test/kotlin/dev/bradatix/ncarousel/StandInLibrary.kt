@@ -26,6 +26,9 @@ class StandInLibrary : AutoCloseable {
         root.resolve("Empty").mkdirs()
         root.resolve("Big").mkdirs()
         root.resolve("Big/huge.png").writeBytes(ByteArray(2 * 1024 * 1024))
+        // The host trusts the stand-in's certificate, as a phone trusts a real server's.
+        System.setProperty("javax.net.ssl.trustStore", NextcloudStandInServer.trustStore.path)
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
         server = NextcloudStandInServer(root).start()
     }
 

@@ -15,8 +15,8 @@ internal suspend fun MainViewModel.saveCarouselOptions(uiState: MainUiState) {
     }
     _ui.update {
         it.copy(
-            carouselIndexByHref = carouselIndexByHref,
-            userMessage = appStr(R.string.msg_carousel_options_saved),
+            imageCarouselIndexByHref = carouselIndexByHref,
+            scanMessage = appStr(R.string.msg_carousel_options_saved),
         )
     }
 }

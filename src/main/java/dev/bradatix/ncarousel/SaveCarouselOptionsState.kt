@@ -13,9 +13,9 @@ internal suspend fun MainViewModel.saveCarouselOptionsState(state: MainUiState) 
             emptyMap()
         } else {
             computeCarouselIndicesForActiveAccount(
-                hrefs = state.imageHrefs,
-                order = state.orderMode,
-                excluded = state.excludedImageHrefs,
+                imageHrefs = state.imageHrefs,
+                orderMode = state.orderMode,
+                excludedHrefs = state.excludedImageHrefs,
             )
         }
     // Only these two fields change, and every other field comes from the current UI value rather

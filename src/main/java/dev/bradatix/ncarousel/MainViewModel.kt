@@ -355,6 +355,30 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
+    /** EXIF lines of the last wallpaper, from the disk cache or downloaded. */
+    fun loadLastWallpaperExifLines(onResult: (List<String>) -> Unit) {
+        val app = getApplication<Application>()
+        val active = activeAccount() ?: return
+        val href = _ui.value.lastWallpaperHref ?: return setStatusMessage(appStr(R.string.msg_exif_no_wallpaper_yet))
+        busyLaunch(appStr(R.string.main_exif_loading)) {
+            val bytes = withContext(Dispatchers.IO) { refreshWallpaperExifBytes(app, active, href) }
+                ?: return@busyLaunch setStatusMessage(appStr(R.string.msg_exif_download_failed))
+            onResult(withContext(Dispatchers.IO) { formatWallpaperExifLines(app, bytes) })
+            clearStatusMessage()
+        }
+    }
+
+    /** Checks that the active account's WebDAV answers. */
+    fun testConnection() {
+        val active = activeAccount() ?: return setStatusMessage(appStr(R.string.msg_no_active_account))
+        busyLaunch(appStr(R.string.status_checking_server)) {
+            webDavClientFor(active).verifyReachable().fold(
+                onSuccess = { setStatusMessage(appStr(R.string.msg_webdav_ok)) },
+                onFailure = { e -> setStatusMessage(appStr(R.string.msg_error_colon, e.message ?: e.javaClass.simpleName)) },
+            )
+        }
+    }
+
     fun toggleExcluded(href: String) {
         val active = activeAccount() ?: return
         viewModelScope.launch {

@@ -50,7 +50,6 @@ internal class AuthenticatedShellContent(
             ) {
                 composable("main", content = MainRouteContent(scope, drawerState, state, viewModel))
                 composable("settings", content = SettingsRouteContent(navigateUp, state, viewModel, context, onNotifyChange))
-                composable("ncsnake", content = NcSnakeRouteContent(navigateUp))
                 composable("library", content = LibraryRouteContent(navigateUp, state, viewModel))
                 composable("about", content = AboutRouteContent(navigateUp, context))
             }

@@ -8,8 +8,8 @@ import dev.bradatix.ncarousel.MainViewModel
 
 private class ExportExcludedHrefsTextRef(
     private val viewModel: MainViewModel
-) : () -> String {
-    override fun invoke(): String {
+) : () -> String? {
+    override fun invoke(): String? {
         return viewModel.exportExcludedHrefsText()
     }
 }

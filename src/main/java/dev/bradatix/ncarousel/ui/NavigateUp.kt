@@ -2,7 +2,7 @@ package dev.bradatix.ncarousel.ui
 
 import androidx.compose.material3.DrawerState
 
-private suspend fun navigateUp(
+internal suspend fun navigateUp(
     drawerState: DrawerState,
     currentRoute: String?,
     navController: androidx.navigation.NavHostController,

@@ -12,4 +12,7 @@ data class NextcloudAccount(
     val ssoAccountName: String? = null,
 ) {
     val usesSso: Boolean get() = !ssoAccountName.isNullOrBlank()
+
+    /** "login@host", as the account menu lists it. */
+    val displayName: String get() = loginName + "@" + serverBaseUrl.substringAfter("://")
 }

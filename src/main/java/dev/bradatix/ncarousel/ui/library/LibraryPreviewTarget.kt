@@ -4,7 +4,7 @@ package dev.bradatix.ncarousel.ui.library
  * carouselIndex and fileId may be null, so readers must handle a target with no carousel position
  * or file id.
  */
-internal data class LibraryPreviewTarget(
+data class LibraryPreviewTarget(
     val href: String,
     val fileName: String,
     val folderPath: String,

@@ -4,7 +4,7 @@ package dev.bradatix.ncarousel.ui.library
  * Equality and hashing use all three fields, so rows sharing an href still differ by folder or
  * name.
  */
-internal data class LibraryRow(
+data class LibraryRow(
     val href: String,
     val folderPath: String,
     val fileName: String,

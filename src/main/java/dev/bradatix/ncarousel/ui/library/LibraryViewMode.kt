@@ -4,7 +4,7 @@ package dev.bradatix.ncarousel.ui.library
  * Exhaustive when expressions over this enum must handle both modes, and break when an entry is
  * added.
  */
-internal enum class LibraryViewMode {
+enum class LibraryViewMode {
     LIST,
     GRID,
 }

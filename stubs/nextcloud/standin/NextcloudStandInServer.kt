@@ -1,8 +1,8 @@
 /*
  * Stand-in for a Nextcloud server (none can be had here): serves a folder of files on disk to
  * one user over HTTPS on 127.0.0.1 (the app refuses plain HTTP), with status.php, Login Flow v2 (start, login page, poll) and WebDAV
- * PROPFIND (Depth 0/1), GET, PUT, MKCOL and DELETE under /remote.php/dav/files/<user>/, all
- * behind basic auth with the user's app password.
+ * PROPFIND (Depth 0/1), GET, PUT, MKCOL and DELETE under /remote.php/dav/files/<user>/ and
+ * previews by file id (the image itself, unscaled), all behind basic auth with the app password.
  * Its certificate is made once per JVM with the JDK's keytool; a host that talks to it trusts
  * [trustStore] (javax.net.ssl.trustStore, password "changeit").
  * Run: main() with the system properties standin.folder, standin.port, standin.user and
@@ -75,6 +75,7 @@ class NextcloudStandInServer(
                 send(ex, 200, """{"server":"$baseUrl","loginName":"$user","appPassword":"$appPassword"}""", "application/json")
             }
             path.startsWith("/remote.php/dav/files/") -> dav(ex, path)
+            path == "/index.php/core/preview" -> preview(ex)
             else -> send(ex, 404, "")
         }
     }
@@ -119,6 +120,16 @@ class NextcloudStandInServer(
         }
     }
 
+    private fun preview(ex: HttpExchange) {
+        if (!authorized(ex)) return send(ex, 401, "")
+        val id = ex.requestURI.rawQuery.orEmpty().split('&').map { it.split('=', limit = 2) }
+            .firstOrNull { it[0] == "fileId" }?.getOrNull(1)?.toLongOrNull() ?: return send(ex, 400, "")
+        val file = root.canonicalFile.walkTopDown().firstOrNull { it.isFile && fileId(it) == id } ?: return send(ex, 404, "")
+        send(ex, 200, file.readBytes(), Files.probeContentType(file.toPath()) ?: "application/octet-stream")
+    }
+
+    private fun fileId(f: File): Long = f.relativeTo(root.canonicalFile).invariantSeparatorsPath.hashCode().toLong() and 0xffffffL
+
     private fun multistatus(files: List<File>): String = buildString {
         val dates = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT") }
         append("""<?xml version="1.0"?><d:multistatus xmlns:d="DAV:" xmlns:oc="http://owncloud.org/ns">""")
@@ -128,7 +139,7 @@ class NextcloudStandInServer(
                 if (f.isDirectory && rel.isNotEmpty()) "/" else ""
             append("<d:response><d:href>").append(href).append("</d:href><d:propstat><d:prop>")
             append("<d:getlastmodified>").append(dates.format(Date(f.lastModified()))).append("</d:getlastmodified>")
-            append("<oc:fileid>").append(rel.hashCode().toLong() and 0xffffffL).append("</oc:fileid>")
+            append("<oc:fileid>").append(fileId(f)).append("</oc:fileid>")
             if (f.isDirectory) {
                 append("<d:resourcetype><d:collection/></d:resourcetype>")
             } else {

@@ -133,7 +133,9 @@ private fun SignedInShell(
         drawerState = drawerState,
         drawerContent = { DrawerRoutes(navController, drawerState, scope, currentRoute) },
     ) {
-        Scaffold(content = AuthenticatedShellContent(navController, scope, drawerState, state, viewModel, navigateUpAction, context, onNotifyChange, snackbar))
+        // The shell is a class, so it is called directly rather than handed over as the slot lambda.
+        val shell = AuthenticatedShellContent(navController, scope, drawerState, state, viewModel, navigateUpAction, context, onNotifyChange, snackbar)
+        Scaffold { inner -> shell(inner) }
     }
     if (emptyFolderPrompt != null) {
         AlertDialog(

@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
 /** A route's page under the app's top bar with the back arrow. */
 @Composable
 internal fun ScreenWithTopBar(navigateUp: () -> Unit, content: @Composable (PaddingValues) -> Unit) {
-    Scaffold(topBar = TopBarWithNavigation(navigateUp), content = content)
+    Scaffold(topBar = { TopBarWithNavigation(navigateUp)() }, content = content)
 }
 
 /** The home page: the last wallpaper with its place and EXIF lines, the library size and the carousel's actions. */

@@ -163,10 +163,10 @@ internal fun LibraryScreen(inner: PaddingValues, state: MainUiState, viewModel: 
                         val carouselIndex = state.imageCarouselIndexByHref[row.href]
                         val isCurrent = row.href == state.lastWallpaperHref
                         ListItem(
-                            headlineContent = LibraryRowCarouselLabel(carouselIndex, row),
-                            supportingContent = LibraryRowSupportingText(row, excluded, isCurrent, state, context, rootFolderLabel),
-                            leadingContent = LibraryRowThumbnail(context, state, fileId, true, excluded, isCurrent),
-                            trailingContent = LibraryRowActions(onToggleExclude, row, state, carouselIndex, fileId, excluded, previewTarget),
+                            headlineContent = { LibraryRowCarouselLabel(carouselIndex, row)() },
+                            supportingContent = { LibraryRowSupportingText(row, excluded, isCurrent, state, context, rootFolderLabel)() },
+                            leadingContent = { LibraryRowThumbnail(context, state, fileId, true, excluded, isCurrent)() },
+                            trailingContent = { LibraryRowActions(onToggleExclude, row, state, carouselIndex, fileId, excluded, previewTarget)() },
                             modifier = Modifier.fillMaxWidth().combinedClickable(
                                 enabled = !state.busy,
                                 onClick = LibraryScreenApplyHref(onApplyHref, row),

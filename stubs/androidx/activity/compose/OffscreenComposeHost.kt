@@ -59,10 +59,11 @@ class OffscreenComposeHost internal constructor(activity: ComponentActivity, con
         return nodes().flatMap { it.labels() }.filter { it.isNotBlank() }
     }
 
-    /** Clicks the first clickable element whose text or description contains [label]. */
+    /** Clicks the clickable element that shows [label] with the fewest other labels (the first of those). */
     fun click(label: String) {
         frame()
-        val node = nodes().firstOrNull { n -> n.config.getOrNull(SemanticsActions.OnClick) != null && n.labels().any { label in it } }
+        val node = nodes().filter { n -> n.config.getOrNull(SemanticsActions.OnClick) != null && n.labels().any { label in it } }
+            .minByOrNull { it.labels().size }
             ?: error("Nothing clickable shows \"$label\" in ${texts()}")
         node.config[SemanticsActions.OnClick].action!!.invoke()
         frame()

@@ -62,6 +62,18 @@ class WallpaperWorkersTest {
     }
 
     @Test
+    fun statusNotificationFollowsTheSwitches() {
+        lib.signIn(ctx)
+        val manager = shadowOf(ctx.getSystemService(android.app.NotificationManager::class.java))
+        assertEquals(WorkInfo.State.SUCCEEDED, runWallpaperWorker())
+        assertTrue(manager.allNotifications.isEmpty())
+        CarouselPreferences(ctx).showStatusNotifications = true
+        assertEquals(WorkInfo.State.SUCCEEDED, runWallpaperWorker())
+        val shown = manager.allNotifications.single()
+        assertEquals(ctx.getString(dev.bradatix.ncarousel.R.string.notify_wallpaper_body_no_place, "2/3"), shown.extras.getString(android.app.Notification.EXTRA_TEXT))
+    }
+
+    @Test
     fun excludedImagesAreNeverPicked() {
         val account = lib.signIn(ctx)
         ExcludedHrefStore(ctx, account.id).write(setOf(lib.href("Photos/a.png"), lib.href("Photos/b.png")))

@@ -6,6 +6,8 @@ import androidx.lifecycle.viewModelScope
 import com.nextcloud.android.sso.model.SingleSignOnAccount
 import dev.bradatix.ncarousel.data.BatteryOptimizationHelper
 import dev.bradatix.ncarousel.data.CarouselPreferences
+import dev.bradatix.ncarousel.data.CropOffset
+import dev.bradatix.ncarousel.data.CropOffsetStore
 import dev.bradatix.ncarousel.data.ExcludedHrefStore
 import dev.bradatix.ncarousel.data.GeocoderOrderMode
 import dev.bradatix.ncarousel.data.HttpClientProvider
@@ -377,6 +379,15 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
                 onFailure = { e -> setStatusMessage(appStr(R.string.msg_error_colon, e.message ?: e.javaClass.simpleName)) },
             )
         }
+    }
+
+    /** Where the wallpaper frame sits on [href], as last framed in the preview. */
+    fun cropOffset(href: String): CropOffset =
+        activeAccount()?.let { CropOffsetStore(getApplication(), it.id).get(href) } ?: CropOffset.CENTER
+
+    fun updateCropOffset(href: String, offset: CropOffset) {
+        val active = activeAccount() ?: return
+        CropOffsetStore(getApplication(), active.id).set(href, offset)
     }
 
     fun toggleExcluded(href: String) {

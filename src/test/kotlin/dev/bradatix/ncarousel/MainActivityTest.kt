@@ -51,7 +51,7 @@ class MainActivityTest {
         app.click("Exclude from carousel") { t -> "Excluded from the carousel" in t }
         assertTrue(app.texts().any { it.startsWith("Excluded") && "·" in it })
 
-        app.click("Preview image") { t -> "Apply only" in t }
+        app.click("Preview image") { t -> "Apply and next" in t }
         app.click("Share") { t -> "Share" in t }
         app.settle { shadowOf(app.activity).peekNextStartedActivity() != null }
         val chooser = shadowOf(app.activity).nextStartedActivity

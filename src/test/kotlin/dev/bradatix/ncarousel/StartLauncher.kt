@@ -9,7 +9,7 @@ import org.robolectric.annotation.Config
 /**
  * The app's start (README): Robolectric is the host. It serves a folder of images from the
  * Nextcloud stand-in, starts MainActivity, and follows the app's own screens (sign-in, home,
- * library, settings, about), saving each to target/start/NN-name.png and printing what it shows.
+ * library and a preview, settings, about), saving each to target/start/NN-name.png and printing what it shows.
  * Left out of `mvn test`; run it with `mvn -B test -Dtest=StartLauncher`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -32,7 +32,8 @@ class StartLauncher {
             val home = app.signIn(lib.server.baseUrl, lib.server.user, lib.server.appPassword) { t -> t.any { it.startsWith("3 images") } }
             show(app, "home", home)
             show(app, "library", app.open("Library") { t -> "Show filters" in t && t.any { it.endsWith(".png") } })
-            show(app, "settings", app.open("Settings") { t -> "Group account" in t })
+            show(app, "preview", app.click("Preview image") { t -> "Apply and next" in t })
+            show(app, "settings", app.open("Settings") { t -> "Account" in t })
             show(app, "about", app.open("About") { t -> "Open source libraries" in t })
         }
     }

@@ -193,7 +193,7 @@ internal fun LibraryFullscreenPreviewContent(
             // Sharing is blocked while an operation is in progress, matching the action buttons at
             // the bottom.
             IconButton(onClick = onShare, enabled = !state.busy) {
-                Icon(Icons.Default.Share, contentDescription = null, tint = Color.White)
+                Icon(Icons.Default.Share, contentDescription = stringResource(R.string.nc_library_share), tint = Color.White)
             }
             // Dismiss has no busy check, so the preview can always be closed.
             IconButton(onClick = onDismiss) {

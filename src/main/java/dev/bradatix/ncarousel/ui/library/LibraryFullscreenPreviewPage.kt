@@ -130,9 +130,9 @@ internal class LibraryFullscreenPreviewPage(
                     val dailyShownPlace = if (isCurrent) state.lastWallpaperPlaceLabel else null
                     val metaParts = libraryMetaParts(
                         context,
-                        epochMs = metaEpoch,
-                        lengthBytes = metaSize,
-                        dailyShownPlaceLabel = dailyShownPlace,
+                        lastModifiedEpochMs = metaEpoch,
+                        contentLengthBytes = metaSize,
+                        placeLabel = dailyShownPlace,
                     )
                     val metaLine = metaParts.joinToString(" · ")
                     // When no part is known, the join yields an empty string and the row is left

@@ -24,7 +24,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.FilterList
 import androidx.compose.material.icons.outlined.GridView
 import androidx.compose.material.icons.outlined.Refresh
-import androidx.compose.material.icons.outlined.Share
 import androidx.compose.material.icons.outlined.ViewList
 import androidx.compose.material.icons.outlined.Wallpaper
 import androidx.compose.material3.DropdownMenuItem
@@ -201,26 +200,29 @@ internal fun LibraryScreen(inner: PaddingValues, state: MainUiState, viewModel: 
         }
         val target = previewTarget.value
         if (target != null) {
+            val framingMode = remember(target.href) { mutableStateOf(false) }
+            val cropOffset = remember(target.href) { mutableStateOf(viewModel.cropOffset(target.href)) }
+            val close = { previewTarget.value = null }
             Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
-                val close = { previewTarget.value = null }
-                LibraryFullscreenPreviewPage(
-                    onDismiss = close,
-                    carouselIndex = state.imageCarouselIndexByHref[target.href],
-                    target = target,
-                    isExcluded = target.href in state.excludedImageHrefs,
-                    isCurrent = target.href == state.lastWallpaperHref,
-                    context = context,
+                LibraryFullscreenPreviewContent(
                     state = state,
+                    ctx = context,
+                    target = target,
                     rootFolderLabel = rootFolderLabel,
+                    isCurrent = target.href == state.lastWallpaperHref,
+                    carouselIndex = state.imageCarouselIndexByHref[target.href],
+                    isExcluded = target.href in state.excludedImageHrefs,
+                    framingMode = framingMode,
+                    cropOffset = cropOffset,
+                    framingAvailable = target.fileId != null,
+                    framingEnabled = framingMode.value,
+                    onShare = { viewModel.shareLibraryImage(target.href, target.fileName) },
                     onToggleExclude = ToggleExcludeFromMenuAction(LibraryRow(target.href, target.folderPath, target.fileName), onToggleExclude),
                     onApplyOnly = { close(); viewModel.applyWallpaperByHref(target.href, false) },
                     onApplyAndAdvance = { close(); viewModel.applyWallpaperByHref(target.href, true) },
-                )()
-                IconButton(
-                    onClick = { viewModel.shareLibraryImage(target.href, target.fileName) },
-                    enabled = !state.busy,
-                    modifier = Modifier.align(Alignment.BottomEnd).padding(16.dp),
-                ) { Icon(Icons.Outlined.Share, contentDescription = stringResource(R.string.nc_library_share), tint = Color.White) }
+                    onCropOffsetChange = { viewModel.updateCropOffset(target.href, it) },
+                    onDismiss = close,
+                )
             }
         }
     }

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.produceState
@@ -19,6 +20,7 @@ import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.toComposeImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import coil.request.ImageRequest
 import coil.request.SuccessResult
@@ -82,6 +84,31 @@ internal fun LibraryThumbnail(
 private fun highlighted(modifier: Modifier, current: Boolean): Modifier =
     if (current) modifier.border(2.dp, MaterialTheme.colorScheme.primary) else modifier
 
+/** The preview page's image, large, reporting its pixel size once loaded. */
+@Composable
+internal fun LibraryPreviewImage(
+    ctx: Context,
+    state: MainUiState,
+    target: LibraryPreviewTarget,
+    modifier: Modifier,
+    contentScale: ContentScale,
+    onImageSize: (IntSize) -> Unit,
+) {
+    val account = state.accounts.find { it.id == state.activeAccountId }
+    val sso = account?.ssoAccountName
+    val fileId = target.fileId
+    when {
+        fileId == null -> PreviewImage(ctx, null, emptyList(), modifier, false, contentScale)
+        sso != null -> PreviewImage(ctx, SsoPreviewData(sso, account.userId, fileId, 2048), emptyList(), modifier, false, contentScale, onImageSize)
+        else -> PreviewImage(
+            ctx,
+            "${state.serverUrl.trimEnd('/')}/index.php/core/preview?fileId=$fileId&x=2048&y=2048&a=true",
+            listOf("Authorization" to Credentials.basic(state.loginName, state.password)),
+            modifier, false, contentScale, onImageSize,
+        )
+    }
+}
+
 @Composable
 private fun PreviewImage(
     context: Context,
@@ -90,6 +117,7 @@ private fun PreviewImage(
     modifier: Modifier,
     showPlaceholder: Boolean,
     contentScale: ContentScale,
+    onImageSize: (IntSize) -> Unit = {},
 ) {
     val bitmap by produceState<ImageBitmap?>(null, data) {
         if (data == null) return@produceState
@@ -98,6 +126,7 @@ private fun PreviewImage(
         value = (result as? SuccessResult)?.let { runCatching { org.jetbrains.skia.Image.makeFromEncoded(it.bytes).toComposeImageBitmap() }.getOrNull() }
     }
     val image = bitmap
+    LaunchedEffect(image) { image?.let { onImageSize(IntSize(it.width, it.height)) } }
     if (image != null) {
         Image(image, contentDescription = stringResource(R.string.nc_library_preview_image), modifier = modifier, contentScale = contentScale)
     } else {
@@ -108,11 +137,11 @@ private fun PreviewImage(
 }
 
 /** Date, size and, for the current wallpaper, its place: the parts that are known. */
-internal fun libraryMetaParts(context: Context, epochMs: Long?, lengthBytes: Long?, dailyShownPlaceLabel: String?): List<String> =
+internal fun libraryMetaParts(ctx: Context, lastModifiedEpochMs: Long?, contentLengthBytes: Long?, placeLabel: String?): List<String> =
     listOfNotNull(
-        epochMs?.let { DateFormat.getDateFormat(context).format(Date(it)) },
-        lengthBytes?.let { Formatter.formatShortFileSize(context, it) },
-        dailyShownPlaceLabel?.takeIf { it.isNotBlank() },
+        lastModifiedEpochMs?.let { DateFormat.getDateFormat(ctx).format(Date(it)) },
+        contentLengthBytes?.let { Formatter.formatShortFileSize(ctx, it) },
+        placeLabel?.takeIf { it.isNotBlank() },
     )
 
 internal fun librarySupportingLine(context: Context, folderLine: String, epochMs: Long?, lengthBytes: Long?, placeLabel: String?): String =

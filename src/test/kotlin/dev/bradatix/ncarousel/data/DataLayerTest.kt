@@ -69,6 +69,24 @@ class DataLayerTest {
     }
 
     @Test
+    fun shuffledOrdersShowEveryImageOncePerRoundAndSmartRandomAvoidsTheLastPick() {
+        val pool = (1..5).map { "/img$it.png" }
+        val engine = WallpaperOrderEngine(ctx, "acc")
+        for (mode in listOf(OrderMode.SHUFFLE_ONCE, OrderMode.NO_REPEAT_SHUFFLE)) {
+            engine.onLibraryFingerprintChanged(mode.name)
+            val rounds = (1..10).map { engine.pickWallpaper(pool, mode)!!.also { it.commitSuccess() }.href }.chunked(5)
+            rounds.forEach { assertEquals(pool.toSet(), it.toSet()) }
+        }
+        var last = ""
+        repeat(20) {
+            val pick = engine.pickWallpaper(pool, OrderMode.SMART_RANDOM)!!
+            assertTrue(pick.href != last)
+            pick.commitSuccess()
+            last = pick.href
+        }
+    }
+
+    @Test
     fun nextWallpaperErrorsNameWhatStoppedIt() = runBlocking {
         val next = suspend { NextWallpaperApplicator.applyNextSuspending(ctx, OrderMode.RANDOM, WallpaperTarget.HOME_ONLY) }
         assertEquals(ctx.getString(R.string.qs_tile_err_no_account), next())

@@ -125,6 +125,24 @@ class MainViewModelTest {
     }
 
     @Test
+    fun exclusionsSaveToNextcloudAndComeBack() {
+        val vm = signedInViewModel()
+        val hrefs = vm.awaitUi { !it.busy && it.imageHrefs.size == 3 }.imageHrefs
+        vm.toggleExcluded(hrefs[0])
+        vm.awaitUi { it.excludedImageHrefs == setOf(hrefs[0]) }
+        vm.saveExcludedHrefsToNextcloud()
+        vm.awaitUi { it.scanMessage == ctx.getString(R.string.msg_excluded_saved_nextcloud) }
+        vm.clearExcludedHrefs()
+        vm.awaitUi { it.excludedImageHrefs.isEmpty() }
+        var fetched: Result<String>? = null
+        vm.fetchExcludedHrefsFromNextcloud { fetched = it }
+        vm.awaitUi { fetched != null }
+        assertEquals(Result.success(1), vm.importExcludedHrefs(fetched!!.getOrThrow()))
+        assertEquals(setOf(hrefs[0]), vm.awaitUi { it.excludedImageHrefs.isNotEmpty() }.excludedImageHrefs)
+        assertEquals(3, vm.ui.value.imageCarouselIndexByHref.size + 1)
+    }
+
+    @Test
     fun invalidIntervalAndMbTextLeaveTheSettings() {
         val vm = MainViewModel(ctx)
         vm.updateAutoIntervalMinutesText("0")

@@ -246,7 +246,6 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Publishes the active account, its fields and its cached library. */
     private fun showActiveAccount() {
-        val app = getApplication<Application>()
         val active = accountStore.getActiveAccount()
         _ui.update {
             it.copy(
@@ -258,15 +257,13 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
                 username = active?.loginName ?: it.username,
                 password = active?.appPassword ?: it.password,
                 remoteFolder = active?.remoteFolder ?: it.remoteFolder,
-                lastWallpaperHref = active?.let { a -> LastAppliedWallpaperStore.getHref(app, a.id) },
-                lastWallpaperPlaceLabel = active?.let { a -> LastAppliedWallpaperStore.getPlaceLabel(app, a.id) },
                 imageHrefs = emptyList(),
                 imageFileIds = emptyMap(),
                 imageContentLengthBytes = emptyMap(),
                 imageLastModifiedEpochMs = emptyMap(),
                 imageCarouselIndexByHref = emptyMap(),
                 excludedImageHrefs = emptySet(),
-            )
+            ).withLastWallpaper(active)
         }
         if (active != null) viewModelScope.launch { restoreLibrary(active) }
     }
@@ -346,15 +343,16 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private fun afterApply(err: String?, okMessage: String) {
+        _ui.update { it.copy(scanMessage = err ?: okMessage).withLastWallpaper(activeAccount()) }
+    }
+
+    /** The last wallpaper the active account applied, with its place. */
+    private fun MainUiState.withLastWallpaper(active: NextcloudAccount?): MainUiState {
         val app = getApplication<Application>()
-        val active = activeAccount()
-        _ui.update {
-            it.copy(
-                scanMessage = err ?: okMessage,
-                lastWallpaperHref = active?.let { a -> LastAppliedWallpaperStore.getHref(app, a.id) },
-                lastWallpaperPlaceLabel = active?.let { a -> LastAppliedWallpaperStore.getPlaceLabel(app, a.id) },
-            )
-        }
+        return copy(
+            lastWallpaperHref = active?.let { LastAppliedWallpaperStore.getHref(app, it.id) },
+            lastWallpaperPlaceLabel = active?.let { LastAppliedWallpaperStore.getPlaceLabel(app, it.id) },
+        )
     }
 
     /** EXIF lines of the last wallpaper, from the disk cache or downloaded. */

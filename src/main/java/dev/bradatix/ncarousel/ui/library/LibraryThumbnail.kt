@@ -42,8 +42,7 @@ internal fun LibraryThumbnail(
     showBreathingPlaceholder: Boolean = true,
     contentScale: ContentScale = ContentScale.Crop,
 ) {
-    val url = fileId?.let { "${serverUrl.trimEnd('/')}/index.php/core/preview?fileId=$it&x=$size&y=$size&a=true" }
-    PreviewImage(context, url, listOf("Authorization" to Credentials.basic(loginName, password)), modifier, showBreathingPlaceholder, contentScale)
+    PreviewImage(context, fileId?.let { previewUrl(serverUrl, it, size) }, basicAuth(loginName, password), modifier, showBreathingPlaceholder, contentScale)
 }
 
 @Composable
@@ -71,13 +70,7 @@ internal fun LibraryThumbnail(
     modifier: Modifier,
     showCurrentHighlight: Boolean,
 ) {
-    val account = state.accounts.find { it.id == state.activeAccountId }
-    val sso = account?.ssoAccountName
-    when {
-        !loadThumb || fileId == null -> PreviewImage(ctx, null, emptyList(), highlighted(modifier, showCurrentHighlight), true, ContentScale.Crop)
-        sso != null -> PreviewImage(ctx, SsoPreviewData(sso, account.userId, fileId, sizePx), emptyList(), highlighted(modifier, showCurrentHighlight), true, ContentScale.Crop)
-        else -> LibraryThumbnail(ctx, state.serverUrl, state.loginName, state.password, fileId, sizePx, modifier, showCurrentHighlight)
-    }
+    AccountPreview(ctx, state, fileId.takeIf { loadThumb }, sizePx, highlighted(modifier, showCurrentHighlight), true, ContentScale.Crop)
 }
 
 @Composable
@@ -94,20 +87,38 @@ internal fun LibraryPreviewImage(
     contentScale: ContentScale,
     onImageSize: (IntSize) -> Unit,
 ) {
+    AccountPreview(ctx, state, target.fileId, 2048, modifier, false, contentScale, onImageSize)
+}
+
+/** A preview for the active account: through [SsoPreviewFetcher] for Single Sign-On, else by URL with the app password. */
+@Composable
+private fun AccountPreview(
+    ctx: Context,
+    state: MainUiState,
+    fileId: Long?,
+    size: Int,
+    modifier: Modifier,
+    showPlaceholder: Boolean,
+    contentScale: ContentScale,
+    onImageSize: (IntSize) -> Unit = {},
+) {
     val account = state.accounts.find { it.id == state.activeAccountId }
     val sso = account?.ssoAccountName
-    val fileId = target.fileId
     when {
-        fileId == null -> PreviewImage(ctx, null, emptyList(), modifier, false, contentScale)
-        sso != null -> PreviewImage(ctx, SsoPreviewData(sso, account.userId, fileId, 2048), emptyList(), modifier, false, contentScale, onImageSize)
+        fileId == null -> PreviewImage(ctx, null, emptyList(), modifier, showPlaceholder, contentScale)
+        sso != null -> PreviewImage(ctx, SsoPreviewData(sso, account.userId, fileId, size), emptyList(), modifier, showPlaceholder, contentScale, onImageSize)
         else -> PreviewImage(
-            ctx,
-            "${state.serverUrl.trimEnd('/')}/index.php/core/preview?fileId=$fileId&x=2048&y=2048&a=true",
-            listOf("Authorization" to Credentials.basic(state.loginName, state.password)),
-            modifier, false, contentScale, onImageSize,
+            ctx, previewUrl(state.serverUrl, fileId, size), basicAuth(state.loginName, state.password),
+            modifier, showPlaceholder, contentScale, onImageSize,
         )
     }
 }
+
+private fun previewUrl(serverUrl: String, fileId: Long, size: Int): String =
+    "${serverUrl.trimEnd('/')}/index.php/core/preview?fileId=$fileId&x=$size&y=$size&a=true"
+
+private fun basicAuth(loginName: String, password: String): List<Pair<String, String>> =
+    listOf("Authorization" to Credentials.basic(loginName, password))
 
 @Composable
 private fun PreviewImage(

@@ -26,6 +26,7 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executors
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 
@@ -35,8 +36,11 @@ class NextcloudStandInServer(
     val user: String = "alice",
     val appPassword: String = "app-password",
 ) {
+    /** Serves connections in parallel, as a real server does (the app loads thumbnails side by side). */
+    private val threads = Executors.newCachedThreadPool()
     private val server = HttpsServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
         httpsConfigurator = HttpsConfigurator(sslContext)
+        executor = threads
     }
     private val davPrefix = "/remote.php/dav/files/$user"
 
@@ -51,7 +55,10 @@ class NextcloudStandInServer(
 
     fun start(): NextcloudStandInServer = apply { server.start() }
 
-    fun stop() = server.stop(0)
+    fun stop() {
+        server.stop(0)
+        threads.shutdown()
+    }
 
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.rawPath

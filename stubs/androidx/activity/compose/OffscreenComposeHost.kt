@@ -33,10 +33,12 @@ class OffscreenComposeHost internal constructor(activity: ComponentActivity, con
     }
 
     /** Draws the next frame (16 ms later) and returns it as PNG bytes. */
-    fun renderPng(): ByteArray = frame().encodeToData(EncodedImageFormat.PNG)!!.bytes
+    fun renderPng(): ByteArray = render().use { it.encodeToData(EncodedImageFormat.PNG)!!.bytes }
 
     /** Draws the next frame, so state changes are composed and laid out. */
-    fun frame() = scene.render(frameNanos.also { frameNanos += 16_000_000L })
+    fun frame() = render().close()
+
+    private fun render() = scene.render(frameNanos.also { frameNanos += 16_000_000L })
 
     private fun nodes(): List<SemanticsNode> {
         val out = ArrayList<SemanticsNode>()

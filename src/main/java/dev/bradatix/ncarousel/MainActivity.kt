@@ -93,6 +93,7 @@ private fun AppContent(viewModel: MainViewModel, onNotifyChange: (Boolean) -> Un
         val message = state.scanMessage ?: return@LaunchedEffect
         snackbar.currentSnackbarData?.dismiss()
         snackbar.showSnackbar(message)
+        viewModel.clearStatusMessage()
     }
     if (state.activeAccountId == null) {
         Scaffold(snackbarHost = { SnackbarHost(snackbar) }) { inner ->

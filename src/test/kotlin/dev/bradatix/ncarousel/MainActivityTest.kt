@@ -29,7 +29,8 @@ class MainActivityTest {
 
     private fun signIn() = app.signIn(lib.server.baseUrl, lib.server.user, lib.server.appPassword) { t -> t.any { it.startsWith("3 images") } }
 
-    private fun openLibrary() = app.open("Library") { t -> "1. a.png" in t }
+    /** Opens the library once every thumbnail has loaded (no row keeps the "Image" placeholder). */
+    private fun openLibrary() = app.open("Library") { t -> "1. a.png" in t && "Image" !in t }
 
     @Test
     fun signInShowsTheLibraryWithTheFoldersImages() {
@@ -37,21 +38,25 @@ class MainActivityTest {
         val library = openLibrary()
         assertTrue(library.containsAll(listOf("1. a.png", "2. b.png", "3. c.png")))
         assertTrue(library.any { it.startsWith("trip · ") })
+        app.click("Grid view") { t -> "List view" in t && "Image" !in t }
     }
 
     @Test
-    fun libraryAppliesExcludesAndShares() {
+    fun anEmptyRemoteFolderListsFoldersFromTheFilesRoot() {
+        lib.root.resolve("top.png").writeBytes(StandInLibrary.png(0xff808080.toInt()))
+        app.type("Remote folder", "")
+        app.signIn(lib.server.baseUrl, lib.server.user, lib.server.appPassword) { t -> t.any { it.startsWith("5 images") } }
+        val library = app.open("Library") { t -> t.any { it.endsWith("c.png") } }
+        assertTrue(library.any { it.startsWith("Photos/trip · ") })
+        assertTrue(library.any { it.startsWith("Main folder · ") })
+    }
+
+    @Test
+    fun librarySharesAppliesAndExcludes() {
         signIn()
         openLibrary()
-        app.click("2. b.png") { t -> "Wallpaper updated" in t }
-        val account = NextcloudAccountStore(ctx).getActiveAccount()!!
-        assertEquals(lib.href("Photos/b.png"), LastAppliedWallpaperStore.getHref(ctx, account.id))
-        assertNotNull(shadowOf(WallpaperManager.getInstance(ctx)).getBitmap(WallpaperManager.FLAG_SYSTEM))
-
-        app.click("Exclude from carousel") { t -> "Excluded from the carousel" in t }
-        assertTrue(app.texts().any { it.startsWith("Excluded") && "·" in it })
-
-        app.click("Preview image") { t -> "Apply and next" in t }
+        // The preview shows the image; nothing is applied yet, so the shared bytes come from the server.
+        app.click("Preview image") { t -> "Apply and next" in t && "Image" !in t }
         app.click("Share") { t -> "Share" in t }
         app.settle { shadowOf(app.activity).peekNextStartedActivity() != null }
         val chooser = shadowOf(app.activity).nextStartedActivity
@@ -60,6 +65,18 @@ class MainActivityTest {
         val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         val original = lib.root.walk().first { it.name == shared.lastPathSegment }
         assertTrue(ctx.contentResolver.openInputStream(shared)!!.use { it.readBytes() }.contentEquals(original.readBytes()))
+        app.click("Close preview") { t -> "Apply and next" !in t }
+
+        app.click("2. b.png") { t -> "Wallpaper updated" in t }
+        val account = NextcloudAccountStore(ctx).getActiveAccount()!!
+        assertEquals(lib.href("Photos/b.png"), LastAppliedWallpaperStore.getHref(ctx, account.id))
+        assertNotNull(shadowOf(WallpaperManager.getInstance(ctx)).getBitmap(WallpaperManager.FLAG_SYSTEM))
+
+        // Each of two exclusions in a row shows its message.
+        app.click("Exclude from carousel") { t -> "Excluded from the carousel" in t }
+        app.settle { t -> "Excluded from the carousel" !in t }
+        app.click("Exclude from carousel") { t -> "Excluded from the carousel" in t }
+        assertEquals(2, app.texts().count { it.startsWith("Excluded") && "·" in it })
     }
 
     @Test

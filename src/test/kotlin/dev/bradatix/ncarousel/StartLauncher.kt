@@ -31,8 +31,8 @@ class StartLauncher {
             show(app, "sign-in", app.settle())
             val home = app.signIn(lib.server.baseUrl, lib.server.user, lib.server.appPassword) { t -> t.any { it.startsWith("3 images") } }
             show(app, "home", home)
-            show(app, "library", app.open("Library") { t -> "Show filters" in t && t.any { it.endsWith(".png") } })
-            show(app, "preview", app.click("Preview image") { t -> "Apply and next" in t })
+            show(app, "library", app.open("Library") { t -> "Show filters" in t && t.any { it.endsWith(".png") } && "Image" !in t })
+            show(app, "preview", app.click("Preview image") { t -> "Apply and next" in t && "Image" !in t })
             show(app, "settings", app.open("Settings") { t -> "Account" in t })
             show(app, "about", app.open("About") { t -> "Open source libraries" in t })
         }

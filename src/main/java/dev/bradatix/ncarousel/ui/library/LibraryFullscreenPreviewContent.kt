@@ -197,7 +197,7 @@ internal fun LibraryFullscreenPreviewContent(
             }
             // Dismiss has no busy check, so the preview can always be closed.
             IconButton(onClick = onDismiss) {
-                Icon(Icons.Default.Close, contentDescription = null, tint = Color.White)
+                Icon(Icons.Default.Close, contentDescription = stringResource(R.string.nc_library_preview_close), tint = Color.White)
             }
         }
 

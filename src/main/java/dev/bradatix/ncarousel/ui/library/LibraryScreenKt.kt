@@ -79,7 +79,7 @@ internal fun LibraryScreen(inner: PaddingValues, state: MainUiState, viewModel: 
     val allFoldersLabel = stringResource(R.string.nc_library_folder_filter_all)
     val account = state.accounts.find { it.id == state.activeAccountId }
     // Folder paths are relative to the account's remote folder; "" is that folder itself.
-    val prefix = account?.let { "/remote.php/dav/files/${it.userId}/${it.remoteFolder.trim('/')}/" }.orEmpty()
+    val prefix = account?.let { "/remote.php/dav/files/${it.userId}/" + it.remoteFolder.trim('/').let { f -> if (f.isEmpty()) f else "$f/" } }.orEmpty()
     val rows = remember(state.imageHrefs, prefix) {
         state.imageHrefs.map { href ->
             val rel = if (prefix.isNotEmpty() && href.startsWith(prefix)) href.removePrefix(prefix) else href.trimStart('/')

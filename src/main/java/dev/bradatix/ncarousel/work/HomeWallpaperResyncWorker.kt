@@ -70,7 +70,6 @@ class HomeWallpaperResyncWorker(
       bytes = bytes,
       target = WallpaperTarget.HOME_AND_LOCK,
       persistentCropOffsetPx = offsetPx,
-    )
-    Result.success()
+    ).fold(onSuccess = { Result.success() }, onFailure = { Result.retry() })
   }
 }

@@ -56,7 +56,7 @@ internal class LibraryRowItem(
         ListItem(
             headlineContent = {
                 // Show carousel order if known; otherwise show the filename.
-                val label = carouselIdx?.let { "Image $it" } ?: row.name
+                val label = carouselIdx?.let { "Image $it" } ?: row.fileName
                 Text(
                     text = label,
                     style = MaterialTheme.typography.titleSmall,
@@ -82,7 +82,7 @@ internal class LibraryRowItem(
                         )
                     }
                     val folderSuffix =
-                        LibraryRowFolder.suffixForRelPath(ctx, row.relPath, rootFolderLabel)
+                        LibraryRowFolder.suffixForRelPath(ctx, row.folderPath, rootFolderLabel)
                     Text(
                         text = folderSuffix,
                         style = MaterialTheme.typography.labelSmall,
@@ -139,10 +139,12 @@ internal class LibraryRowItem(
                     onLongClick = {
                         previewTarget.value =
                             LibraryPreviewTarget(
-                                row = row,
+                                href = row.href,
+                                fileName = row.fileName,
+                                folderPath = row.folderPath,
                                 carouselIndex = carouselIdx,
                                 fileId = fid,
-                                excluded = excluded,
+                                isExcluded = excluded,
                             )
                     },
                 ),

@@ -27,26 +27,26 @@ class LibraryRowSupportingText(
     override fun invoke() {
         val folderPath = row.folderPath
         // A blank folder path is shown as rootFolderLabel.
-        var s1 = if (folderPath.isBlank()) rootFolderLabel else folderPath
+        var folderText = if (folderPath.isBlank()) rootFolderLabel else folderPath
         // The exclusion badge replaces the folder text entirely. The current-in-folder string
         // wraps the folder text only when the row is not excluded.
         if (isExcluded && isCurrent) {
-            s1 = stringResource(R.string.nc_library_excluded_badge) + " · " +
+            folderText = stringResource(R.string.nc_library_excluded_badge) + " · " +
                 stringResource(R.string.nc_library_preview_current)
         } else if (isExcluded) {
-            s1 = stringResource(R.string.nc_library_excluded_badge)
+            folderText = stringResource(R.string.nc_library_excluded_badge)
         } else if (isCurrent) {
-            s1 = stringResource(R.string.nc_library_current_in_folder, s1)
+            folderText = stringResource(R.string.nc_library_current_in_folder, folderText)
         }
         val lastWallpaperPlaceLabel = state.lastWallpaperPlaceLabel
         // Non-current rows always get null here, even when a place label is recorded.
-        val s2 = if (lastWallpaperPlaceLabel == null || !isCurrent) null else lastWallpaperPlaceLabel
-        val s3 = librarySupportingLine(
+        val placeLabel = if (lastWallpaperPlaceLabel == null || !isCurrent) null else lastWallpaperPlaceLabel
+        val supportingLine = librarySupportingLine(
             ctx, 
-            s1, 
+            folderText, 
             state.imageLastModifiedEpochMs[row.href], 
             state.imageContentLengthBytes[row.href], 
-            s2
+            placeLabel
         )
         // Exclusion is checked before current, so an excluded current row shows in the error
         // color, matching the badge that leads its text.
@@ -54,7 +54,7 @@ class LibraryRowSupportingText(
                     else if (isCurrent) MaterialTheme.colorScheme.primary 
                     else MaterialTheme.colorScheme.onSurfaceVariant
         Text(
-            text = s3,
+            text = supportingLine,
             color = color,
             overflow = TextOverflow.Ellipsis,
             maxLines = 2

@@ -1,6 +1,6 @@
 /*
- * Draws the given vector as a 16dp decorative icon, with no content description, so accessibility
- * services skip it.
+ * Renders the passed vector as a 16dp icon, which accessibility treats as decorative because it
+ * has no content description.
  */
 package dev.bradatix.ncarousel.ui.library
 
@@ -12,8 +12,8 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 
 @Composable
-internal fun DirectionIconSlot2(directionIcon: ImageVector) {
-    // No tint is passed, so the icon takes the current content color.
+internal fun DateSortDirectionIcon(directionIcon: ImageVector) {
+    // The tint is left at its default, so the icon follows the local content color.
     Icon(
                 imageVector = directionIcon,
                 contentDescription = null,

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
@@ -35,6 +36,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.MenuAnchorType
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -229,61 +231,61 @@ internal fun LibraryScreen(inner: PaddingValues, state: MainUiState, viewModel: 
 }
 
 @OptIn(ExperimentalMaterial3Api::class)
-internal class `LibraryScreenKt$LibraryScreen$6$2$1$3$1$3`(
-    private val `$state`: MainUiState,
-    private val `$folderFilterDisplay`: String,
-    private val `$folderMenuExpanded`: MutableState<Boolean>,
-    private val `$folderOptions`: List<String>,
-    private val `$allFoldersLabel`: String,
-    private val `$folderFilter`: MutableState<String>,
-    private val `$rootFolderLabel`: String,
+internal class FolderFilterMenu(
+    private val state: MainUiState,
+    private val folderFilterDisplay: String,
+    private val folderMenuExpanded: MutableState<Boolean>,
+    private val folderOptions: List<String>,
+    private val allFoldersLabel: String,
+    private val folderFilter: MutableState<String>,
+    private val rootFolderLabel: String,
 ) {
     @Composable
     operator fun ExposedDropdownMenuBoxScope.invoke() {
-        val shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp)
+        val shape = RoundedCornerShape(12.dp)
         // The anchor is disabled while busy, matching the field's enabled flag, so the menu cannot
         // open mid-operation. PrimaryNotEditable suits the read-only field.
         val modifier = Modifier.fillMaxWidth().menuAnchor(
             MenuAnchorType.PrimaryNotEditable,
-            !`$state`.busy
+            !state.busy
         )
         // Read-only field; the value is only changed through the menu below
-        androidx.compose.material3.OutlinedTextField(
-            value = `$folderFilterDisplay`,
+        OutlinedTextField(
+            value = folderFilterDisplay,
             onValueChange = {},
             modifier = modifier,
             singleLine = true,
             readOnly = true,
-            enabled = !`$state`.busy,
-            label = { androidx.compose.material3.Text(text = stringResource(R.string.library_folder_filter)) },
+            enabled = !state.busy,
+            label = { Text(text = stringResource(R.string.library_folder_filter)) },
             trailingIcon = {
-                ExposedDropdownMenuDefaults.TrailingIcon(expanded = `$folderMenuExpanded`.value)
+                ExposedDropdownMenuDefaults.TrailingIcon(expanded = folderMenuExpanded.value)
             },
-            colors = androidx.compose.material3.ExposedDropdownMenuDefaults.outlinedTextFieldColors(),
+            colors = ExposedDropdownMenuDefaults.outlinedTextFieldColors(),
             shape = shape
         )
         // Dismissing only closes the menu and leaves the current filter unchanged.
         ExposedDropdownMenu(
-            expanded = `$folderMenuExpanded`.value,
-            onDismissRequest = { `$folderMenuExpanded`.value = false }
+            expanded = folderMenuExpanded.value,
+            onDismissRequest = { folderMenuExpanded.value = false }
         ) {
             // This is always the first entry, ahead of every folder option. Choosing it stores an
             // empty string as the filter.
             DropdownMenuItem(
-                text = { Text(`$allFoldersLabel`) },
+                text = { Text(allFoldersLabel) },
                 onClick = {
-                    `$folderFilter`.value = ""
-                    `$folderMenuExpanded`.value = false
+                    folderFilter.value = ""
+                    folderMenuExpanded.value = false
                 }
             )
             // The entry "/" is shown with the root label but stored as "/" itself. Every choice
             // also closes the menu.
-            `$folderOptions`.forEach { folder ->
+            folderOptions.forEach { folder ->
                 DropdownMenuItem(
-                    text = { Text(if (folder == "/") `$rootFolderLabel` else folder) },
+                    text = { Text(if (folder == "/") rootFolderLabel else folder) },
                     onClick = {
-                        `$folderFilter`.value = folder
-                        `$folderMenuExpanded`.value = false
+                        folderFilter.value = folder
+                        folderMenuExpanded.value = false
                     }
                 )
             }
@@ -295,13 +297,13 @@ internal class `LibraryScreenKt$LibraryScreen$6$2$1$3$1$3`(
  * Decorative 16 dp icon. Its contentDescription is null, so accessibility services skip it and
  * rely on nearby text.
  */
-internal class `LibraryScreenKt$LibraryScreen$6$2$1$3$1$4$2`(private val `$directionIcon`: ImageVector) {
+internal class FoldersSortChipIcon(private val directionIcon: ImageVector) {
     @Composable
     operator fun invoke() {
-        androidx.compose.material3.Icon(
-            imageVector = `$directionIcon`,
+        Icon(
+            imageVector = directionIcon,
             contentDescription = null,
-            modifier = androidx.compose.ui.Modifier.size(16.dp)
+            modifier = Modifier.size(16.dp)
         )
     }
 }
@@ -310,13 +312,13 @@ internal class `LibraryScreenKt$LibraryScreen$6$2$1$3$1$4$2`(private val `$direc
  * Decorative 16 dp icon. With a null contentDescription, screen readers ignore it and announce the
  * surrounding label instead.
  */
-internal class `LibraryScreenKt$LibraryScreen$6$2$1$3$1$4$4`(private val `$directionIcon`: ImageVector) {
+internal class NameSortChipIcon(private val directionIcon: ImageVector) {
     @Composable
     operator fun invoke() {
-        androidx.compose.material3.Icon(
-            imageVector = `$directionIcon`,
+        Icon(
+            imageVector = directionIcon,
             contentDescription = null,
-            modifier = androidx.compose.ui.Modifier.size(16.dp)
+            modifier = Modifier.size(16.dp)
         )
     }
 }
@@ -325,13 +327,13 @@ internal class `LibraryScreenKt$LibraryScreen$6$2$1$3$1$4$4`(private val `$direc
  * Decorative 16 dp icon. Its contentDescription is null, so accessibility services skip it and
  * rely on nearby text.
  */
-internal class `LibraryScreenKt$LibraryScreen$6$2$1$3$1$4$6`(private val `$directionIcon`: ImageVector) {
+internal class DateSortChipIcon(private val directionIcon: ImageVector) {
     @Composable
     operator fun invoke() {
-        androidx.compose.material3.Icon(
-            imageVector = `$directionIcon`,
+        Icon(
+            imageVector = directionIcon,
             contentDescription = null,
-            modifier = androidx.compose.ui.Modifier.size(16.dp)
+            modifier = Modifier.size(16.dp)
         )
     }
 }
@@ -340,13 +342,13 @@ internal class `LibraryScreenKt$LibraryScreen$6$2$1$3$1$4$6`(private val `$direc
  * Decorative 16 dp icon. With a null contentDescription, screen readers ignore it and announce the
  * surrounding label instead.
  */
-internal class `LibraryScreenKt$LibraryScreen$6$2$1$3$1$4$8`(private val `$directionIcon`: ImageVector) {
+internal class IndexSortChipIcon(private val directionIcon: ImageVector) {
     @Composable
     operator fun invoke() {
-        androidx.compose.material3.Icon(
-            imageVector = `$directionIcon`,
+        Icon(
+            imageVector = directionIcon,
             contentDescription = null,
-            modifier = androidx.compose.ui.Modifier.size(16.dp)
+            modifier = Modifier.size(16.dp)
         )
     }
 }

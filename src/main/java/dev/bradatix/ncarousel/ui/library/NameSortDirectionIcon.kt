@@ -1,6 +1,6 @@
 /*
- * Renders the passed vector as a 16dp icon, which accessibility treats as decorative because it
- * has no content description.
+ * Shows the supplied direction vector at 16dp as a purely decorative icon, with a null content
+ * description.
  */
 package dev.bradatix.ncarousel.ui.library
 
@@ -12,8 +12,8 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 
 @Composable
-internal fun DirectionIconSlot6(directionIcon: ImageVector) {
-    // The tint is left at its default, so the icon follows the local content color.
+internal fun NameSortDirectionIcon(directionIcon: ImageVector) {
+    // With no tint argument, the icon uses the surrounding content color.
     Icon(
                 imageVector = directionIcon,
                 contentDescription = null,

@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 
 @Composable
-internal fun DirectionIconSlot8(directionIcon: ImageVector) {
+internal fun IndexSortDirectionIcon(directionIcon: ImageVector) {
     // No tint is given, so the color comes from the enclosing content color.
     Icon(
                 imageVector = directionIcon,

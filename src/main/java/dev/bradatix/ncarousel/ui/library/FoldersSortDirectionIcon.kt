@@ -1,6 +1,6 @@
 /*
- * Shows the supplied direction vector at 16dp as a purely decorative icon, with a null content
- * description.
+ * Draws the given vector as a 16dp decorative icon, with no content description, so accessibility
+ * services skip it.
  */
 package dev.bradatix.ncarousel.ui.library
 
@@ -12,8 +12,8 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 
 @Composable
-internal fun DirectionIconSlot4(directionIcon: ImageVector) {
-    // With no tint argument, the icon uses the surrounding content color.
+internal fun FoldersSortDirectionIcon(directionIcon: ImageVector) {
+    // No tint is passed, so the icon takes the current content color.
     Icon(
                 imageVector = directionIcon,
                 contentDescription = null,

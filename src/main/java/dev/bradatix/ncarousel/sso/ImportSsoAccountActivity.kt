@@ -18,7 +18,6 @@ import com.nextcloud.android.sso.exceptions.AccountImportCancelledException
 import com.nextcloud.android.sso.exceptions.AndroidGetAccountsPermissionNotGranted
 import com.nextcloud.android.sso.exceptions.NextcloudFilesAppNotInstalledException
 import com.nextcloud.android.sso.exceptions.SSOException
-import java.io.Serializable
 
 class ImportSsoAccountActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -69,7 +68,7 @@ class ImportSsoAccountActivity : AppCompatActivity() {
                 ) { account ->
                     setResult(
                         RESULT_OK,
-                        Intent().putExtra("NextcloudSSO", account as Serializable)
+                        Intent().putExtra("NextcloudSSO", account)
                     )
                     finish()
                 }

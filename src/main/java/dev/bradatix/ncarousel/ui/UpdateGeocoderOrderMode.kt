@@ -7,7 +7,7 @@ import dev.bradatix.ncarousel.data.GeocoderOrderMode
  * Forwards the chosen geocoder order unchanged; nothing is stored in this class.
  */
 class UpdateGeocoderOrderMode(private val viewModel: MainViewModel) : (GeocoderOrderMode) -> Unit {
-    override fun invoke(p0: GeocoderOrderMode) {
-        viewModel.updateGeocoderOrderMode(p0)
+    override fun invoke(value: GeocoderOrderMode) {
+        viewModel.updateGeocoderOrderMode(value)
     }
 }

@@ -6,7 +6,7 @@ import dev.bradatix.ncarousel.MainViewModel
  * Raw field text is forwarded unparsed, so empty or non-numeric input passes through.
  */
 class UpdateMaxImageSizeMbText(private val viewModel: MainViewModel) : (String) -> Unit {
-    override fun invoke(p0: String) {
-        viewModel.updateMaxImageSizeMbText(p0)
+    override fun invoke(value: String) {
+        viewModel.updateMaxImageSizeMbText(value)
     }
 }

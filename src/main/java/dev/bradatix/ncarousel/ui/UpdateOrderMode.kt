@@ -7,7 +7,7 @@ import dev.bradatix.ncarousel.data.OrderMode
  * Selection callback bound to one view model; keeps no state of its own.
  */
 class UpdateOrderMode(private val viewModel: MainViewModel) : (OrderMode) -> Unit {
-    override fun invoke(p0: OrderMode) {
-        viewModel.updateOrderMode(p0)
+    override fun invoke(value: OrderMode) {
+        viewModel.updateOrderMode(value)
     }
 }

@@ -6,7 +6,7 @@ import dev.bradatix.ncarousel.MainViewModel
  * Passes the text unchanged; no trimming or URL checks happen here.
  */
 class UpdateServerUrl(private val viewModel: MainViewModel) : (String) -> Unit {
-    override fun invoke(p0: String) {
-        viewModel.updateServerUrl(p0)
+    override fun invoke(value: String) {
+        viewModel.updateServerUrl(value)
     }
 }

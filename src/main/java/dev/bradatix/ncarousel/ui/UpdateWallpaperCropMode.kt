@@ -7,7 +7,7 @@ import dev.bradatix.ncarousel.data.WallpaperCropMode
  * Forwards the picked crop mode unchanged; holds no state besides the view model.
  */
 class UpdateWallpaperCropMode(private val viewModel: MainViewModel) : (WallpaperCropMode) -> Unit {
-    override fun invoke(p0: WallpaperCropMode) {
-        viewModel.updateWallpaperCropMode(p0)
+    override fun invoke(value: WallpaperCropMode) {
+        viewModel.updateWallpaperCropMode(value)
     }
 }

@@ -7,7 +7,7 @@ import dev.bradatix.ncarousel.data.WallpaperTarget
  * Forwards the picked target straight to the view model, storing nothing.
  */
 class UpdateWallpaperTarget(private val viewModel: MainViewModel) : (WallpaperTarget) -> Unit {
-    override fun invoke(p0: WallpaperTarget) {
-        viewModel.updateWallpaperTarget(p0)
+    override fun invoke(value: WallpaperTarget) {
+        viewModel.updateWallpaperTarget(value)
     }
 }

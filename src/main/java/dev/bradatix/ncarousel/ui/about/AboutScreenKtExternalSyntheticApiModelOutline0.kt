@@ -1,1 +1,0 @@
-package dev.bradatix.ncarousel.ui.about

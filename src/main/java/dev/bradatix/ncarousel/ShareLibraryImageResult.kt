@@ -14,20 +14,20 @@ import dev.bradatix.ncarousel.data.accounts.NextcloudAccount
 
 internal suspend fun MainViewModel.shareLibraryImageResult(
     account: NextcloudAccount,
-    key: String,
+    href: String,
     displayName: String,
 ): Result<Triple<Uri, String, String>> =
     runCatching {
         val ctx = getApplication<Application>()
         val cache = WallpaperDiskCache(ctx, account.id, carousel.maxWallpaperDiskCacheMb)
         val bytes =
-            cache.get(key) ?: run {
-                val darTo = webDavClientFor(account)
-                darTo.downloadFile(key).getOrThrow().also { cache.put(key, it) }
+            cache.get(href) ?: run {
+                val access = webDavClientFor(account)
+                access.downloadFile(href).getOrThrow().also { cache.put(href, it) }
             }
-        // A blank display name falls back to the last path segment of key, so "/a/b/cat.jpg" gives
+        // A blank display name falls back to the last path segment of href, so "/a/b/cat.jpg" gives
         // "cat.jpg".
-        val fileName = displayName.ifBlank { key.substringAfterLast('/') }
+        val fileName = displayName.ifBlank { href.substringAfterLast('/') }
         val file = ImageShareHelper.writeShareFile(ctx, fileName, bytes)
         val uri = ImageShareHelper.contentUri(ctx, file)
         val mime = ImageShareHelper.mimeTypeForFileName(file.name)

@@ -18,6 +18,5 @@ internal suspend fun MainViewModel.loadWallpaperBytes(
     cache.get(href)?.let { return it }
     val access = NextcloudDavAccessFactory.create(app, http, acc)
     // A failed download yields null instead of throwing.
-    val bytes = access.downloadFile(href).getOrNull() ?: return null
-    return bytes
+    return access.downloadFile(href).getOrNull()
 }

@@ -127,12 +127,12 @@ internal class LibraryFullscreenPreviewPage(
                     val metaSize = state.imageContentLengthBytes[target.href]
                     // The place label is passed only for the current file, so other files never
                     // show where a wallpaper was last applied.
-                    val dailyShownPlace = if (isCurrent) state.lastWallpaperPlaceLabel else null
+                    val currentPlaceLabel = if (isCurrent) state.lastWallpaperPlaceLabel else null
                     val metaParts = libraryMetaParts(
                         context,
                         lastModifiedEpochMs = metaEpoch,
                         contentLengthBytes = metaSize,
-                        placeLabel = dailyShownPlace,
+                        placeLabel = currentPlaceLabel,
                     )
                     val metaLine = metaParts.joinToString(" · ")
                     // When no part is known, the join yields an empty string and the row is left
